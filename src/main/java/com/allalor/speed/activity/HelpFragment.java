@@ -1,0 +1,17 @@
+package com.allalor.speed.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.allalor.speed.R;
+
+/** 帮助页 */
+public class HelpFragment extends Fragment {
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_help_layout, container);
+	}
+}
