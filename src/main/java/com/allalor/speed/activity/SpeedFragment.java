@@ -642,7 +642,7 @@ public class SpeedFragment extends Fragment {
 						SharedPreferences.Editor edit = settings.edit();
 						edit.putBoolean("isConnected", false);
 						edit.putBoolean("isRunning", false);
-						edit.putBoolean("isStop", true);
+						edit.putBoolean("stop", true);
 						edit.commit();
 						// Removing before sending leaves at most one pending failure message, so
 						// repeated failures show a single dialog.
@@ -668,7 +668,7 @@ public class SpeedFragment extends Fragment {
 							SharedPreferences.Editor edit = settings.edit();
 							edit.putBoolean("isConnected", false);
 							edit.putBoolean("isRunning", false);
-							edit.putBoolean("isStop", true);
+							edit.putBoolean("stop", true);
 							edit.commit();
 							handler.removeMessages(MESSAGE_GET_USERINFO_FAILURE);
 							Message mm = handler.obtainMessage(MESSAGE_GET_USERINFO_FAILURE);
@@ -926,7 +926,7 @@ public class SpeedFragment extends Fragment {
 									SharedPreferences.Editor edit = settings.edit();
 									edit.putBoolean("isConnected", true);
 									edit.putBoolean("isRunning", false);
-									edit.putBoolean("isStop", true);
+									edit.putBoolean("stop", true);
 									edit.putInt("vpnstate", 1);
 									edit.commit();
 								} else if (status == 0) {
@@ -935,7 +935,7 @@ public class SpeedFragment extends Fragment {
 									SharedPreferences.Editor edit = settings.edit();
 									edit.putBoolean("isConnected", false);
 									edit.putBoolean("isRunning", false);
-									edit.putBoolean("isStop", false);
+									edit.putBoolean("stop", false);
 									edit.putInt("vpnstate", 0);
 									edit.commit();
 								} else {
