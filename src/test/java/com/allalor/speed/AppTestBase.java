@@ -14,8 +14,7 @@ import com.allalor.speed.activity.SpeedFragment;
 import com.allalor.stub.StubBackend;
 
 import java.net.NetworkInterface;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -75,9 +74,12 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the value is there. */
 	protected static <T> T await(Supplier<T> value) {
-		List<T> got = new ArrayList<T>();
-		waitFor(() -> got.add(value.get()) && got.get(got.size() - 1) != null);
-		return got.get(got.size() - 1);
+		AtomicReference<T> got = new AtomicReference<T>();
+		waitFor(() -> {
+			got.set(value.get());
+			return got.get() != null;
+		});
+		return got.get();
 	}
 
 	protected static Intent waitForStartedActivity() {
