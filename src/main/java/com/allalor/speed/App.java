@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import com.allalor.speed.activity.MainFragmentActivity;
 import com.allalor.speed.activity.SpeedFragment;
+import com.allalor.speed.service.ReadLogService;
 import com.allalor.util.Utils;
 import com.allalor.util.crash.CrashHandler;
 
@@ -83,6 +85,7 @@ public class App extends Application {
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler
 		crashHandler.init(getApplicationContext());
+		startService(new Intent(this, ReadLogService.class));
 		try {
 			PackageInfo pi = getApplicationContext().getPackageManager()
 					.getPackageInfo(getPackageName(), 0);

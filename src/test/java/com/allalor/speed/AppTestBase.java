@@ -32,12 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected Application app;
+	/** The service that the app asked for when it started. */
+	protected Intent serviceStartedByApp;
 
 	@Before
 	public void startBackend() {
 		StubBackend.start();
 		StubBackend.reset();
 		app = RuntimeEnvironment.getApplication();
+		serviceStartedByApp = shadowOf(app).getNextStartedService();
 		Constants.urls = "";
 		Constants.USER_INFOS = null;
 		Constants.USER_VPN = null;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -97,6 +96,12 @@ public class VpnTest extends AppTestBase {
 		assertEquals(List.of(prompt(R.string.speed_disconnecting), prompt(R.string.speed_disconnected)), prompts);
 		assertEquals(R.drawable.bg_disconnected2, backgroundRes(main.findViewById(R.id.iv_bg)));
 		assertTrue(main.findViewById(R.id.iv_bg).isEnabled());
+
+		// The user asked for the drop, so the listener that the app starts reconnects nothing.
+		Intent listen = shadowOf(app).getNextStartedService();
+		ServiceController<net_LisenterService> listener = Robolectric.buildService(net_LisenterService.class, listen);
+		listener.create().startCommand(0, 1);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -141,11 +146,15 @@ public class VpnTest extends AppTestBase {
 	}
 
 	@Test
-	public void listenerServiceWithVpnStateOneToastsAndReconnects() throws Exception {
+	public void revokedVpnStartsListenerThatReconnects() throws Exception {
 		startPaidUser();
-		connect();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("vpnstate", 1).commit();
-		ServiceController<net_LisenterService> listener = Robolectric.buildService(net_LisenterService.class);
+		ServiceController<SpeedVpnService> service = connect();
+		service.get().onRevoke();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		Intent listen = await(() -> shadowOf(app).getNextStartedService());
+		assertEquals(net_LisenterService.class.getName(), listen.getComponent().getClassName());
+		ServiceController<net_LisenterService> listener = Robolectric.buildService(net_LisenterService.class, listen);
 		listener.create().startCommand(0, 1);
 		assertEquals("还是计时功能", ShadowToast.getTextOfLatestToast());
 
@@ -161,7 +170,8 @@ public class VpnTest extends AppTestBase {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true));
 		try {
-			Robolectric.buildService(ReadLogService.class).create();
+			assertEquals(ReadLogService.class.getName(), serviceStartedByApp.getComponent().getClassName());
+			Robolectric.buildService(ReadLogService.class, serviceStartedByApp).create();
 			waitFor(() -> printed.toString().contains("Cannot run program \"logcat\""));
 		} finally {
 			System.setErr(err);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.VpnService;
 
+import com.allalor.speed.service.net_LisenterService;
 import com.allalor.speed.untity.UserInfo;
 import com.allalor.util.DebugUtil;
 
@@ -91,6 +92,7 @@ public class HigherVpn extends Vpn {
 				break;
 			default:
 				listener.onDisabled();
+				context.startService(new Intent(context, net_LisenterService.class));
 				break;
 			}
 		}
