@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartupTest extends AppTestBase {
 
@@ -87,6 +88,15 @@ public class StartupTest extends AppTestBase {
 		assertEquals(main.getString(R.string.speed_connected_to_disconnected),
 				text(main.getWindow().getDecorView(), R.id.prompt));
 		assertEquals(0, StubBackend.count("notice"));
+	}
+
+	@Test
+	public void otherStateOnBackendToastsAndGoesOnDisconnected() throws Exception {
+		StubBackend.setVpnState(mac(), 2);
+		MainFragmentActivity main = startMain();
+		assertTrue(ShadowToast.showedToast("获取vpn状态失败,请稍候重试"));
+		assertEquals(R.drawable.bg_disconnected2, backgroundRes(main.findViewById(R.id.iv_bg)));
+		waitFor(() -> !notices().isEmpty());
 	}
 
 	@Test

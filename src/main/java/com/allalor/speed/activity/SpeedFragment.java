@@ -942,7 +942,7 @@ public class SpeedFragment extends Fragment {
 									if(progressDialog != null&& progressDialog.isShowing()){
 										progressDialog.dismiss();
 									}
-									Toast.makeText(context, "获取vpn状态失败,请稍候重试", 4000);
+									App.mHandler.obtainMessage(App.SHOW_TOAST_INFO, "获取vpn状态失败,请稍候重试").sendToTarget();
 								}
 							}
 						} catch (JSONException e) {
