@@ -99,6 +99,7 @@ public class VpnTest extends AppTestBase {
 
 		// The user asked for the drop, so the listener that the app starts reconnects nothing.
 		Intent listen = shadowOf(app).getNextStartedService();
+		assertEquals(net_LisenterService.class.getName(), listen.getComponent().getClassName());
 		ServiceController<net_LisenterService> listener = Robolectric.buildService(net_LisenterService.class, listen);
 		listener.create().startCommand(0, 1);
 		assertNull(ShadowToast.getTextOfLatestToast());
