@@ -80,7 +80,7 @@ public class App extends Application {
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = settings.edit();
 		// The counter restarts at 0 on every process start.
-		editor.putLong("counts", 0L);
+		editor.putInt("counts", 0);
 		editor.commit();// 提交修改
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler

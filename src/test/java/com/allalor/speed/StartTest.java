@@ -35,5 +35,10 @@ public class StartTest extends AppTestBase {
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(helpHome.isFinishing());
+
+		// Launched again in the same process, it skips the splash.
+		splash = Robolectric.buildActivity(ApproachActivity.class, launch).setup().get();
+		assertEquals(MainFragmentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 }

@@ -14,7 +14,7 @@ import com.allalor.util.DebugUtil;
 import com.allalor.util.Utils;
 
 /**
- * Splash entry. When "counts" in the "counts" file is above 0, it goes straight to
+ * Splash entry. When "counts" in the default preferences is above 0, it goes straight to
  * MainFragmentActivity. Otherwise it shows the splash, resets the state flags and opens
  * HelpHomeActivity after 2 seconds.
  */
@@ -26,10 +26,9 @@ public class ApproachActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This reads the "counts" file, but the writes below go to the default preferences, which
-		// are a separate store.
-		SharedPreferences preferences = getSharedPreferences("counts",
-				MODE_WORLD_READABLE);
+		// App resets "counts" to 0 on each process start, so the splash shows once per process.
+		SharedPreferences preferences = PreferenceManager
+				.getDefaultSharedPreferences(this);
 		int counts = preferences.getInt("counts", 0);
 		DebugUtil.debug(TAG, "------counts=" + counts);
 		if (counts > 0) {
@@ -66,7 +65,10 @@ public class ApproachActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HELP:
-				loadMainUI();
+				// Back during the splash has finished it; the help screen then stays closed.
+				if (!isFinishing()) {
+					loadMainUI();
+				}
 				break;
 			}
 		}
