@@ -23,7 +23,7 @@ public class ImageLoader {
 	public static boolean saveBitmap(Bitmap bm, String picName) {
 		Log.e(TAG, "保存图片");
 		File f = new File(MainFragmentActivity.mainActivity.getFilesDir(), picName);
-		if (!f.exists()) {
+		if (!f.exists() || f.delete()) {
 			try {
 				FileOutputStream out = new FileOutputStream(f);
 				bm.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -38,7 +38,7 @@ public class ImageLoader {
 			}
 			return false;
 		} else {
-			return true;
+			return false;
 		}
 
 	}

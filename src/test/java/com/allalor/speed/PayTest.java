@@ -20,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -48,6 +49,9 @@ public class PayTest extends AppTestBase {
 
 	@Test
 	public void pricesAndPlanQrCodesWithUserId() throws Exception {
+		// Files left from an earlier run are written again.
+		Files.write(new File(app.getFilesDir(), "picYear.png").toPath(), new byte[] { 1 });
+		Files.write(new File(app.getFilesDir(), "picSeason.png").toPath(), new byte[] { 1 });
 		MainFragmentActivity main = payPage();
 		waitFor(() -> ((TextView) main.findViewById(R.id.tv_year_price)).length() > 0);
 		assertEquals("30元", ((TextView) main.findViewById(R.id.tv_quarter_price)).getText().toString());

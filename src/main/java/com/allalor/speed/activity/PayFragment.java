@@ -63,7 +63,7 @@ public class PayFragment extends Fragment {
 		
 		// Price fetch runs at the end, after the views exist, because its result is written into
 		// tv_price_season and tv_price_year.
-		rootView = inflater.inflate(R.layout.activity_pay_fragment, container);
+		rootView = inflater.inflate(R.layout.activity_pay_fragment, container, false);
 		payMethod = new GetPay(getActivity());
 		
 		initView();
@@ -90,14 +90,10 @@ public class PayFragment extends Fragment {
 					file_season_sd.delete();
 					}
 				
-				File file_year_localPic = new File(MainFragmentActivity.mainActivity.getFilesDir(), "picYear.png");
-				File file_season_localPic = new File(MainFragmentActivity.mainActivity.getFilesDir(), "picSeason.png");
-				// Codes are generated into the files dir only when neither file exists. Each
-				// encodes the plan name and the user ID.
-				if(!file_year_localPic.exists() && !file_season_localPic.exists()){
-					ImageLoader.createQRImage("http://pay.example/pay/jstcode/"+"year"+"/"+Constants.userName, "picYear.png" );
-					ImageLoader.createQRImage("http://pay.example/pay/jstcode/"+"season"+"/"+Constants.userName, "picSeason.png" );
-				}
+				// Codes are written into the files dir again for the current user, replacing those
+				// of an earlier one. Each encodes the plan name and the user ID.
+				ImageLoader.createQRImage("http://pay.example/pay/jstcode/"+"year"+"/"+Constants.userName, "picYear.png" );
+				ImageLoader.createQRImage("http://pay.example/pay/jstcode/"+"season"+"/"+Constants.userName, "picSeason.png" );
 				
 				// Both are decoded at 280x280 from the same files dir that createQRImage is
 				// expected to write to.
