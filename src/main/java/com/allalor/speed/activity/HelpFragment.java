@@ -12,6 +12,6 @@ import com.allalor.speed.R;
 public class HelpFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_help_layout, container);
+		return inflater.inflate(R.layout.fragment_help_layout, container, false);
 	}
 }
