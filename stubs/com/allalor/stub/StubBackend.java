@@ -165,7 +165,7 @@ public final class StubBackend {
 				file = name;
 			} else if (name.equals("getNull.php")) {
 				reply = json("status", 0);
-			} else if (ENDPOINTS.contains(name)) {
+			} else if (ENDPOINTS.contains(name) && !down(name)) {
 				JSONObject req = request(body);
 				reply = req == null ? json("status", -1, "message", "签名错误") : answer(name, req, ex);
 			}
@@ -266,6 +266,12 @@ public final class StubBackend {
 			}
 			return json("status", 1, "notices", notices);
 		}
+	}
+
+	/** Whether the endpoint has already answered the number of requests that NAME.answers allows. */
+	private static boolean down(String name) {
+		String answers = settings.getProperty(name + ".answers");
+		return answers != null && counts.get(name) > Integer.parseInt(answers.trim());
 	}
 
 	private static boolean hasNotice(int n) {

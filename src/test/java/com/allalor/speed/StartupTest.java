@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -25,6 +29,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +103,43 @@ public class StartupTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("获取vpn状态失败,请稍候重试"));
 		assertEquals(R.drawable.bg_disconnected2, backgroundRes(main.findViewById(R.id.iv_bg)));
 		waitFor(() -> !notices().isEmpty());
+	}
+
+	private static String alertMessage() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null || !alert.isShowing() ? null : shadowOf(alert).getMessage().toString();
+	}
+
+	@Test
+	public void userInfoLostAfterRegistrationShowsFailure() {
+		StubBackend.set("userinfo.answers", "1");
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		waitFor(() -> "服务器连接超时,请联系客服。".equals(alertMessage()));
+		assertEquals(1, StubBackend.count("regist"));
+	}
+
+	@Test
+	public void registrationFailingOnReturnShowsMessageWhoseOkCloses() {
+		MainFragmentActivity main = startMain();
+		main.findViewById(R.id.pay_btn).performClick();
+		StubBackend.reset();
+		StubBackend.set("regist.answers", "0");
+		main.findViewById(R.id.speed_btn).performClick();
+		waitFor(() -> main.getString(R.string.server_connection_failure).equals(alertMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(main::isFinishing);
+	}
+
+	@Test
+	public void returningAfterStartWithoutNetworkFetchesUserInfo() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		assertEquals(app.getString(R.string.error_net_disabled), alertMessage());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		main.pause().resume();
+		waitFor(() -> StubBackend.count("userinfo") == 2);
 	}
 
 	@Test

@@ -237,8 +237,8 @@ public class SpeedFragment extends Fragment {
 		if (!nm.isNetworkAvailable()) {
 			showDialog(getResources().getString(R.string.error_net_disabled));
 		} else {
-			// progressDialog is first created here. The refresh branch of onResume calls show() on
-			// it, so it relies on this having run.
+			// progressDialog is first created here. The refresh branch of onResume shows it again
+			// when it exists.
 			progressDialog = ProgressDialog.show(context, "请稍等...", "努力加载中...", true);
 			new Thread() {
 				public void run() {
@@ -274,7 +274,9 @@ public class SpeedFragment extends Fragment {
 				super.onResume();
 				return;
 			} else {
-				progressDialog.show();
+				if (progressDialog != null) {
+					progressDialog.show();
+				}
 				new Thread() {
 					@Override
 					public void run() {
@@ -302,24 +304,35 @@ public class SpeedFragment extends Fragment {
 										Log.i("info注册", "result = "+result);
 										if (result==1) {
 											Constants.USER_INFOS = MainFragmentActivity.user.getUserInfo();
+											if (Constants.USER_INFOS == null) {
+												handler.sendEmptyMessage(MESSAGE_GET_USERINFO_FAILURE);
+												return;
+											}
 											Log.i("info", "注册用户成功");
 										} else {
 											if (progressDialog != null && progressDialog.isShowing()) {
 												progressDialog.dismiss();
 											}
-											AlertDialog alert = new AlertDialog.Builder(context)
-												.setMessage(
-														Constants.mess)
-												.setCancelable(false)
-												.setPositiveButton("OK",
-														new DialogInterface.OnClickListener() {
-															@Override
-															public void onClick(DialogInterface dialog,
-																	int which) {
-																MainFragmentActivity.mainActivity.finish();
-															}
-														}).create();
-											alert.show();
+											// A dialog needs a looper, so it is built on the main thread.
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													AlertDialog alert = new AlertDialog.Builder(context)
+														.setMessage(
+																Constants.mess)
+														.setCancelable(false)
+														.setPositiveButton("OK",
+																new DialogInterface.OnClickListener() {
+																	@Override
+																	public void onClick(DialogInterface dialog,
+																			int which) {
+																		MainFragmentActivity.mainActivity.finish();
+																	}
+																}).create();
+													alert.show();
+												}
+											});
+											return;
 										}
 									}
 									
@@ -663,6 +676,10 @@ public class SpeedFragment extends Fragment {
 								return;
 							}
 							Constants.USER_INFOS = MainFragmentActivity.user.getUserInfo();
+							if (Constants.USER_INFOS == null) {
+								handler.sendEmptyMessage(MESSAGE_GET_USERINFO_FAILURE);
+								return;
+							}
 						}else if(Constants.USER_INFOS.getStatus()==-999){
 							DebugUtil.debug(TAG,"--服务器获取用户信息失败--Constants.USER_INFOS="+ Constants.USER_INFOS);
 							SharedPreferences.Editor edit = settings.edit();
@@ -1014,6 +1031,7 @@ public class SpeedFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						DebugUtil.error(TAG, "Method checkVersion error.", e);
+						upgradeHandler.sendEmptyMessage(678);
 					}
 				};
 			}.start();
