@@ -44,7 +44,7 @@ public class ReadLogService extends Service {
 					String result = null;
 					while ((result = br.readLine()) != null) {
 						if (result.contains("I/ActivityManager")) {// 找关键字
-							fos.write(result.getBytes());// 写入文件
+							fos.write((result + "\n").getBytes());// 写入文件
 						}
 					}
 					fos.close();

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public class NetSpeed {
 
-	private boolean allow = true;// 是否允许下载
+	private volatile boolean allow = true;// 是否允许下载
 	private int connectTimeout = 10000;// 测速连接超时
 
 	private int limitTimeout = 0;// 测速下载时长

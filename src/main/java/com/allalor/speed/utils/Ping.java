@@ -28,17 +28,19 @@ public class Ping{
 
             String s;  
             float sum = 0;
+            int replies = 0;
             while((s = bufferedreader.readLine()) != null) {  
             	float time = getTime(s);
             	
             	Log.v("test","time = " + time);
             	sum += time;
+            	if (time > 0) replies++;
             }  
             bufferedreader.close();  
               
             proc.destroy();  
             
-            float ave = sum/5.0f;
+            float ave = replies == 0 ? 0 : sum/replies;
             
             if(null !=  onPing) {
             	onPing.onComplete(ave);
