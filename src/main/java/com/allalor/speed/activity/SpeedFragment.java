@@ -34,6 +34,7 @@ import com.allalor.speed.bean.UserInformBean;
 import com.allalor.speed.main.AccessFailureActivity;
 import com.allalor.speed.untity.UserInfo;
 import com.allalor.speed.utils.NetSpeed;
+import com.allalor.speed.utils.Parameters;
 import com.allalor.upgrade.UpgradeActivity;
 import com.allalor.upgrade.UpgradeInfo;
 import com.allalor.util.DebugUtil;
@@ -923,7 +924,7 @@ public class SpeedFragment extends Fragment {
 						DebugUtil.debug(TAG, "-----checkVpnState-------");
 						try{
 							Map<String, String> params = new HashMap<String, String>();
-							params.put("spid", "900016");
+							params.put("spid", Constants.spid);
 							params.put("username", Constants.userName);
 							params.put("mac", MainFragmentActivity.macAddress);
 							DebugUtil.debug(TAG, "----checkVPNstate="+params);
@@ -995,43 +996,43 @@ public class SpeedFragment extends Fragment {
 								"-----checkVersion----");
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("mac", MainFragmentActivity.macAddress);
-						params.put("spid", "900016");
+						params.put("spid", Constants.spid);
 						DebugUtil.debug(TAG,
 								"-----checkVersion----params="+params);
 						String result = HttpUtils.sendPostRequest(
-								"version", params);
+								Constants.URL_CHECK_VERSION, params);
 						DebugUtil.debug(TAG,
 								"-----checkVersion----result="+result);
 						// An empty reply from "version" is retried once against "versionbackup".
 						if(TextUtils.isEmpty(result)){
 							result = HttpUtils.sendPostRequest(
-									"versionbackup", params);
+									Constants.URL_CHECK_VERSION_BACKUP, params);
 						}
 						if (!TextUtils.isEmpty(result)) {
 							UpgradeInfo ugi = UpgradeInfo.parse(result);
 							DebugUtil.debug(TAG,
 									"ugi + " + ugi);
-							// 678 and 101 both lead to init, so a missing or unparsable version
-							// reply does not block startup. Only a versionCode above
+							// ERROR_JSON_PARSE and OK both lead to init, so a missing or unparsable
+							// version reply does not block startup. Only a versionCode above
 							// App.localVersion turns aside to the upgrade screen.
 							if (ugi == null) {
-								upgradeHandler.sendEmptyMessage(678);
+								upgradeHandler.sendEmptyMessage(Parameters.ERROR_JSON_PARSE);
 							} else {
 								if (ugi.getVersionCode() > App.localVersion) {
-									upgradeHandler.removeMessages(151);
-									upgradeHandler.sendEmptyMessage(151);
+									upgradeHandler.removeMessages(UPGARDE);
+									upgradeHandler.sendEmptyMessage(UPGARDE);
 									isNeedUpData = true;
 								} else {
-									upgradeHandler.sendEmptyMessage(101);
+									upgradeHandler.sendEmptyMessage(Parameters.OK);
 									isNeedUpData = false;
 								}
 							}
 						} else {
-							upgradeHandler.sendEmptyMessage(678);
+							upgradeHandler.sendEmptyMessage(Parameters.ERROR_JSON_PARSE);
 						}
 					} catch (Exception e) {
 						DebugUtil.error(TAG, "Method checkVersion error.", e);
-						upgradeHandler.sendEmptyMessage(678);
+						upgradeHandler.sendEmptyMessage(Parameters.ERROR_JSON_PARSE);
 					}
 				};
 			}.start();
@@ -1049,10 +1050,10 @@ public class SpeedFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 678:
+			case Parameters.ERROR_JSON_PARSE:
 				init();
 				break;
-			case 101:
+			case Parameters.OK:
 				init();
 				break;
 			case UPGARDE:
@@ -1230,11 +1231,11 @@ public class SpeedFragment extends Fragment {
 				for (int i = 0; i < length; i++) {
 					if (i == 0) {
 						server = jsonArray.optString(i);
-						speed = netSpeed.check(server + ":8080/test.file");
+						speed = netSpeed.check(server + Constants.SERVER_FILE_PATH_FOOTER);
 						continue;
 					}
 					float speedTemp = netSpeed.check(jsonArray.optString(i)
-							+ ":8080/test.file");
+							+ Constants.SERVER_FILE_PATH_FOOTER);
 					if (speedTemp > speed) {
 						server = jsonArray.optString(i);
 						speed = speedTemp;
@@ -1362,10 +1363,10 @@ public class SpeedFragment extends Fragment {
 				
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("info", json.toString());
-				params.put("spid", "900016");
+				params.put("spid", Constants.spid);
 				params.put("mac", MainFragmentActivity.macAddress);
 				
-				HttpUtils.sendPostRequest("device", params);
+				HttpUtils.sendPostRequest(Constants.sendInfo, params);
 			}
 			}.start();
 		}
