@@ -61,10 +61,8 @@ public class ImageLoader {
 	public static boolean createQRImage(String content, String filepath) {
 		try {
 
-			final int QR_WIDTH;
-			final int QR_HEIGHT;
-			QR_WIDTH = 280;
-			QR_HEIGHT = 280;
+			final int QR_WIDTH = 280;
+			final int QR_HEIGHT = 280;
 
 			if (content == null || "".equals(content) || content.length() < 1) {
 				return false;
@@ -95,12 +93,7 @@ public class ImageLoader {
 			bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
 
 
-			boolean bo = saveBitmap(bitmap, filepath);
-			if (bo) {
-				return true;
-			} else {
-				return false;
-			}
+			return saveBitmap(bitmap, filepath);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}

@@ -30,7 +30,7 @@ public class Recently {
 			ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 			if(resolveInfo !=null){
 				ResolveInfos resolveInfos = new ResolveInfos();
-				resolveInfos.setPackageName(resolveInfo.activityInfo.packageName.toString());
+				resolveInfos.setPackageName(resolveInfo.activityInfo.packageName);
 				resolveInfos.setActivityInfoname(resolveInfo.activityInfo.name);
 				ll.add(resolveInfos);
 			}

@@ -2,6 +2,7 @@ package com.allalor.speed.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -326,7 +327,7 @@ public class PayFragment extends Fragment {
 		
 		reNameDialog = new Dialog(MainFragmentActivity.mainActivity,R.style.FullScreenDialog);
 		
-		LayoutInflater mLayoutInflater = (LayoutInflater) MainFragmentActivity.mainActivity.getSystemService(MainFragmentActivity.mainActivity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater mLayoutInflater = (LayoutInflater) MainFragmentActivity.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View reNameView = mLayoutInflater.inflate(R.layout.chongzhi_success, null);
 		
 		iv_icon = (ImageView)reNameView.findViewById(R.id.iv_icon);
@@ -338,8 +339,7 @@ public class PayFragment extends Fragment {
 		
 		/********** 加载旋转动画************/
 		Animation anim = AnimationUtils.loadAnimation(MainFragmentActivity.mainActivity, R.layout.rotate);
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		iv_icon.startAnimation(anim);
 		
 		
@@ -417,7 +417,7 @@ public class PayFragment extends Fragment {
 		
 
 		reNameDialog = new Dialog(MainFragmentActivity.mainActivity,R.style.FullScreenDialog);
-		LayoutInflater mLayoutInflater = (LayoutInflater) MainFragmentActivity.mainActivity.getSystemService(MainFragmentActivity.mainActivity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater mLayoutInflater = (LayoutInflater) MainFragmentActivity.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View reNameView = mLayoutInflater.inflate(R.layout.pay, null);
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(

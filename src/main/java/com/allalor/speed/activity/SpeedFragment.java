@@ -1,6 +1,5 @@
 package com.allalor.speed.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -750,8 +749,6 @@ public class SpeedFragment extends Fragment {
 			if (Constants.userName != null) {
 				Log.i("info", "用户名开始"+Constants.userName);
 				String ms = "请记录您的用户ID:"+Constants.userName+",将在支付中使用";
-				if(username_tv==null){
-				}
 				username_tv = (TextView)rootView.findViewById(R.id.speed_username);
 				username_tv.setText(ms);
 				Log.i("info", "用户名结束"+Constants.userName);
@@ -1072,8 +1069,7 @@ public class SpeedFragment extends Fragment {
 	private void showUpgradeDialog(final Context context) {
 		Intent intent = new Intent(context,
 				UpgradeActivity.class);
-		((Activity) context)
-				.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**

@@ -80,10 +80,9 @@ public class Ping{
 
         @Override  
         public void run() {  
-            String s = pingContent;  
             try {  
                 if(time>0)  
-                    exec("ping -c "+time+" "+s);  
+                    exec("ping -c "+time+" "+pingContent);  
             } catch(Exception exception) {  
                 Log.e("PingThread", "Error: " + exception.getMessage());  
             }  
