@@ -19,22 +19,22 @@ public class Recently {
 		   this.context = context;
 	   }
 	public List<ResolveInfos> getrecently() {
-		List<ResolveInfos> ll = new ArrayList<ResolveInfos>();
+		List<ResolveInfos> recentApps = new ArrayList<ResolveInfos>();
 		final PackageManager pm = context.getPackageManager();
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		
-		List<ActivityManager.RecentTaskInfo> appList4 = am.getRecentTasks(5, ActivityManager.RECENT_WITH_EXCLUDED);  
+		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(5, ActivityManager.RECENT_WITH_EXCLUDED);  
 		
-		for(RecentTaskInfo running : appList4){  
+		for(RecentTaskInfo running : recentTasks){  
 			Intent intent= running.baseIntent;
 			ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
 			if(resolveInfo !=null){
 				ResolveInfos resolveInfos = new ResolveInfos();
 				resolveInfos.setPackageName(resolveInfo.activityInfo.packageName);
 				resolveInfos.setActivityInfoname(resolveInfo.activityInfo.name);
-				ll.add(resolveInfos);
+				recentApps.add(resolveInfos);
 			}
 		 }
-		return ll;
+		return recentApps;
 	}	   
 }

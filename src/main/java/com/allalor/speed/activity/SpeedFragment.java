@@ -639,11 +639,11 @@ public class SpeedFragment extends Fragment {
 					Message msg = handlers.obtainMessage();
 					Bundle bundle = msg.getData();
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-					String ss = settings.getString("url", "kong");
+					String url = settings.getString("url", "kong");
 					// Only a url that was actually stored, not the "kong" default, replaces
 					// Constants.urls before the fetch.
-					if(!ss.equals("kong")){
-						Constants.urls = ss;
+					if(!url.equals("kong")){
+						Constants.urls = url;
 						DebugUtil.debug(TAG, "获取用户信息开始时--优先执行的url"+Constants.urls);
 					}
 					Constants.USER_INFOS = MainFragmentActivity.user
@@ -721,9 +721,9 @@ public class SpeedFragment extends Fragment {
 						handlers.sendMessage(msg);
 						
 						// This message triggers checkVPNstate, the next link in the chain.
-						Message check_Verion = handler.obtainMessage();
-						check_Verion.what = MESSAGE_GET_VPNSTATE;
-						handler.sendMessage(check_Verion);
+						Message vpnstate_msg = handler.obtainMessage();
+						vpnstate_msg.what = MESSAGE_GET_VPNSTATE;
+						handler.sendMessage(vpnstate_msg);
 					}
 				}
 			}).start();
